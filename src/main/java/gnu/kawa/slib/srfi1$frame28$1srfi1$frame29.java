@@ -20,7 +20,7 @@ public class srfi1$frame28$1srfi1$frame29 extends ModuleBody {
     Object x;
     srfi1$frame28 staticLink;
 
-      boolean isNotMember(Object lis){ return !KawaConvert.isTrue(lists.member(x, lis, staticLink.compare));
+      boolean isNotMember(Object lis){ return !KawaConvert.isTrue(lists.member(x, lis, staticLink.__));
 
   }
 
@@ -35,7 +35,7 @@ public static Object isNotMember$check (Procedure pr, CallContext $ctx) {
    return box;
  }
 }
- final CompiledProc isNotMemberProc=CompiledProc.makeResultToObject(this,handle(),null,4097);
+ final CompiledProc lambda$Fn41=CompiledProc.makeResultToObject(this,handle(),null,4097);
 
 // Resolves isNotMember$check once and caches the handle, or the linkage failure.
 private static MethodHandle handle()

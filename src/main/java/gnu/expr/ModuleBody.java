@@ -1,0 +1,7 @@
+package gnu.expr;
+
+/** The base class of a module's closure frames.
+ */
+public abstract class ModuleBody
+{
+}
