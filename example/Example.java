@@ -22,8 +22,13 @@ public class Example
   public static void main(String[] args)
   {
     LList vowels = list("a", "e", "i", "o", "u");
-    print("lset-difference", srfi1.lsetDifference$V(equal, list("a", "b", "c", "d", "e"),
-						      list(vowels)));
+    LList letters = list("a", "b", "c", "d", "e");
+    print("lset-intersection", srfi1.lsetIntersection$V(equal, list("a", "b", "c", "d"),
+							  list(list("c", "a", "e"))));
+    print("lset-intersection!", srfi1.lsetIntersection$Ex$V(equal, letters, list(vowels)));
+    print("lset-difference", srfi1.lsetDifference$V(equal, letters, list(vowels)));
+    print("lset-difference!", srfi1.lsetDifference$Ex$V(equal, letters, list(vowels)));
+    print("lset-xor", srfi1.lsetXor$V(equal, list(letters, vowels)));
   }
 
   static LList list(Object... elements)

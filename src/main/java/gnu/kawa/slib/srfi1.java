@@ -64,19 +64,98 @@ public class srfi1
 			  select(lis1, x -> inAny(x, lists, eq)));
   }
 
+  /** The elements of lis1 that are in every one of the lists. */
+  public static Object lsetIntersection$V(Procedure eq, Object lis1,
+					  LList lists)
+  {
+    LList others = select(lists, lis -> lis != lis1);
+    Object shortCut = intersectionShortCut(lis1, others);
+    if (shortCut != null)
+      return shortCut;
+    srfi1$frame24 frame = new srfi1$frame24();
+    frame.lists = others;
+    frame.compare = eq;
+    return filter(frame.containsInAllProc, lis1);
+  }
+
+  /** lset-intersection!, which SRFI 1 allows, and does not require, to
+   * reuse lis1's cells. */
+  public static Object lsetIntersection$Ex$V(Procedure eq, Object lis1,
+					     LList lists)
+  {
+    LList others = select(lists, lis -> lis != lis1);
+    Object shortCut = intersectionShortCut(lis1, others);
+    if (shortCut != null)
+      return shortCut;
+    srfi1$frame26 frame = new srfi1$frame26();
+    frame.lists = others;
+    frame.compare = eq;
+    return filter(frame.containsInAllProc, lis1);
+  }
+
   /** The elements of lis1 that are in none of the lists. */
   public static Object lsetDifference$V(Procedure eq, Object lis1,
 					LList lists)
   {
     LList others = select(lists, lis -> lis instanceof Pair);
-    if (others == LList.Empty)
-      return lis1;
-    if (memq(lis1, others))
-      return LList.Empty;
+    Object shortCut = differenceShortCut(lis1, others);
+    if (shortCut != null)
+      return shortCut;
     srfi1$frame28 frame = new srfi1$frame28();
     frame.lists_2 = others;
     frame.__ = eq;
     return filter(frame.lambda$Fn40, lis1);
+  }
+
+  /** lset-difference!, which SRFI 1 allows, and does not require, to reuse
+   * lis1's cells. */
+  public static Object lsetDifference$Ex$V(Procedure eq, Object lis1,
+					   LList lists)
+  {
+    LList others = select(lists, lis -> lis instanceof Pair);
+    Object shortCut = differenceShortCut(lis1, others);
+    if (shortCut != null)
+      return shortCut;
+    srfi1$frame30 frame = new srfi1$frame30();
+    frame.lists_2 = others;
+    frame.__ = eq;
+    return filter(frame.lambda$Fn42, lis1);
+  }
+
+  /** The elements that are in an odd number of the lists. */
+  public static Object lsetXor$V(Procedure eq, LList lists)
+  {
+    srfi1$frame32 frame = new srfi1$frame32();
+    frame.__ = eq;
+    return reduce(frame.lambda$Fn44, LList.Empty, lists);
+  }
+
+  /** (f elem ans) over the list's elements after the first, ans starting
+   * as the first; ridentity for the empty list. */
+  public static Object reduce(Procedure f, Object ridentity, Object list)
+  {
+    if (! (list instanceof Pair))
+      return ridentity;
+    Pair first = (Pair) list;
+    return fold$V(f, first.getCar(), first.getCdr(), LList.Empty);
+  }
+
+  /** lset-intersection's short cuts, on the lists other than lis1: the
+   * empty list when one is empty, lis1 when there are none, else null. */
+  private static Object intersectionShortCut(Object lis1, LList others)
+  {
+    if (select(others, lis -> ! (lis instanceof Pair)) != LList.Empty)
+      return LList.Empty;
+    return others == LList.Empty ? lis1 : null;
+  }
+
+  /** lset-difference's short cuts, on the lists that are not empty: lis1
+   * when there are none, the empty list when lis1 is one, else null. */
+  private static Object differenceShortCut(Object lis1, LList others)
+  {
+    if (others == LList.Empty)
+      return lis1;
+    return memq(lis1, others) ? LList.Empty : null;
   }
 
   /** Whether x is, by eq?, an element of list. */
