@@ -1,10 +1,15 @@
+import gnu.kawa.slib.ralists;
 import gnu.kawa.slib.srfi1;
 import gnu.lists.LList;
 import gnu.lists.Pair;
+import gnu.lists.RAPair;
 import gnu.lists.Sequences;
 import gnu.mapping.Procedure;
+import gnu.mapping.Values;
 
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /** Calls each job of the library modules once, on small lists of its own,
  * and prints what comes back.
@@ -19,6 +24,14 @@ public class Example
       }
     };
 
+  static final Procedure plus = new Procedure()
+    {
+      public Object applyN(Object[] args)
+      {
+	return (Integer) args[0] + (Integer) args[1];
+      }
+    };
+
   public static void main(String[] args)
   {
     LList vowels = list("a", "e", "i", "o", "u");
@@ -29,6 +42,30 @@ public class Example
     print("lset-difference", srfi1.lsetDifference$V(equal, letters, list(vowels)));
     print("lset-difference!", srfi1.lsetDifference$Ex$V(equal, letters, list(vowels)));
     print("lset-xor", srfi1.lsetXor$V(equal, list(letters, vowels)));
+
+    // (1 2 3 4) and (10 20 30 40): a tree of 1, then one of 3
+    RAPair ones = new RAPair(1, 1, new RAPair(3, new RAPair.Node(2, 3, 4), LList.Empty));
+    RAPair tens = new RAPair(1, 10, new RAPair(3, new RAPair.Node(20, 30, 40), LList.Empty));
+    print("map", elements(ralists.map$V(plus, ones, list(tens))));
+    System.out.print("for-each:");
+    ralists.forEach$V(new Procedure()
+      {
+	public Object applyN(Object[] args)
+	{
+	  System.out.print(" " + args[0]);
+	  return Boolean.TRUE;
+	}
+      }, tens, LList.Empty);
+    System.out.println();
+    Object both = ralists.listRef$SlUpdate(ones, 2, new Procedure()
+      {
+	public Object applyN(Object[] args)
+	{
+	  return (Integer) args[0] * 100;
+	}
+      });
+    System.out.println("list-ref/update: " + Values.getFromPos(both, 1));
+    print("  new list", elements(Values.getFromPosFinal(both, 2)));
   }
 
   static LList list(Object... elements)
@@ -37,6 +74,28 @@ public class Example
     for (int i = elements.length; --i >= 0; )
       list = new Pair(elements[i], list);
     return list;
+  }
+
+  /** The elements of a random-access list, as a list. */
+  static LList elements(Object ls)
+  {
+    List<Object> elements = new ArrayList<>();
+    for (Object l = ls; l instanceof RAPair; l = ((RAPair) l).rest)
+      addTree(((RAPair) l).tree, elements);
+    return list(elements.toArray());
+  }
+
+  static void addTree(Object tree, List<Object> elements)
+  {
+    if (! (tree instanceof RAPair.Node))
+      {
+	elements.add(tree);
+	return;
+      }
+    RAPair.Node node = (RAPair.Node) tree;
+    elements.add(node.val);
+    addTree(node.left, elements);
+    addTree(node.right, elements);
   }
 
   static void print(String job, Object list)

@@ -1,15 +1,88 @@
 package gnu.kawa.slib;
 
 import gnu.kawa.functions.AddOp;
+import gnu.lists.LList;
+import gnu.lists.Pair;
 import gnu.lists.RAPair;
+import gnu.lists.Sequences;
 import gnu.mapping.Procedure;
 import gnu.mapping.Values;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.function.Function;
 
 /** SRFI 101's random-access lists: a chain of RAPair cells, smaller trees
  * first, each tree holding 1, 3, 7, ... elements.
  */
 public class ralists
 {
+  /** f applied to the elements of ls and of the lists in lss, which have
+   * the same length, position by position, as a new list. */
+  public static Object map$V(Procedure f, Object ls, LList lss)
+  {
+    return mapKons(f, new Pair(ls, lss));
+  }
+
+  /** f called on the elements of ls and of the lists in lss, position by
+   * position, in order. */
+  public static void forEach$V(Procedure f, Object ls, LList lss)
+  {
+    for (Object kons = new Pair(ls, lss);
+	 ((Pair) kons).getCar() instanceof RAPair;
+	 kons = konsParts(kons, ralists::konsRest))
+      treeForEach$SlN(f, konsParts(kons, ralists::konsTree));
+  }
+
+  /** Two values: element i of ls, and a new list whose element i is
+   * (f element). */
+  public static Object listRef$SlUpdate(Object ls, Object i, Procedure f)
+  {
+    ralists$frame2 frame = new ralists$frame2();
+    frame.f = f;
+    return frame.lambda4recr(ls, i);
+  }
+
+  /** f applied to the elements of the trees ts, of one shape, position by
+   * position, as a new tree. */
+  public static Object treeMap$SlN(Object f, Object ts)
+  {
+    ralists$frame frame = new ralists$frame();
+    frame.f = f;
+    return frame.lambda1recr(ts);
+  }
+
+  /** f called on the elements of the trees ts, position by position. */
+  public static void treeForEach$SlN(Object f, Object ts)
+  {
+    ralists$frame0 frame = new ralists$frame0();
+    frame.f = f;
+    frame.lambda2recr(ts);
+  }
+
+  /** map$V over the list kons of lists' cells. */
+  private static Object mapKons(Procedure f, Object kons)
+  {
+    Object first = ((Pair) kons).getCar();
+    if (! (first instanceof RAPair))
+      return LList.Empty;
+    return new RAPair(((RAPair) first).size,
+		      treeMap$SlN(f, konsParts(kons, ralists::konsTree)),
+		      mapKons(f, konsParts(kons, ralists::konsRest)));
+  }
+
+  /** The part of each RAPair cell in the list kons, as a new list. */
+  private static LList konsParts(Object kons, Function<RAPair, Object> part)
+  {
+    ArrayList<Object> parts = new ArrayList<>();
+    for (Iterator<Object> it = Sequences.getIterator(kons); it.hasNext(); )
+      parts.add(part.apply((RAPair) it.next()));
+    LList list = LList.Empty;
+    for (int i = parts.size(); --i >= 0; )
+      list = new Pair(parts.get(i), list);
+    return list;
+  }
+
   public static Object nodeVal(RAPair.Node node)
   {
     return node.val;
