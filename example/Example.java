@@ -1,3 +1,8 @@
+import gnu.kawa.slib.Stream;
+import gnu.kawa.slib.StreamPair;
+import gnu.kawa.slib.StreamPromise;
+import gnu.kawa.slib.StreamsDerived;
+import gnu.kawa.slib.StreamsPrimitive;
 import gnu.kawa.slib.ralists;
 import gnu.kawa.slib.srfi1;
 import gnu.lists.LList;
@@ -66,6 +71,21 @@ public class Example
       });
     System.out.println("list-ref/update: " + Values.getFromPos(both, 1));
     print("  new list", elements(Values.getFromPosFinal(both, 2)));
+
+    print("stream-drop-while", streamElements(StreamsDerived.streamDropWhile(new Procedure()
+      {
+	public Object applyN(Object[] args)
+	{
+	  return (Integer) args[0] < 3;
+	}
+      }, range(1, 7))));
+    print("stream-filter", streamElements(StreamsDerived.streamFilter(new Procedure()
+      {
+	public Object applyN(Object[] args)
+	{
+	  return (Integer) args[0] % 2 == 0;
+	}
+      }, range(1, 7))));
   }
 
   static LList list(Object... elements)
@@ -74,6 +94,35 @@ public class Example
     for (int i = elements.length; --i >= 0; )
       list = new Pair(elements[i], list);
     return list;
+  }
+
+  /** The integers from n up to end, excluded, as a stream. */
+  static Stream range(int n, int end)
+  {
+    if (n == end)
+      return StreamsPrimitive.stream_null;
+    return new StreamPair(new StreamPromise(new Procedure()
+      {
+	public Object applyN(Object[] args)
+	{
+	  return n;
+	}
+      }, false), new StreamPromise(new Procedure()
+      {
+	public Object applyN(Object[] args)
+	{
+	  return range(n + 1, end);
+	}
+      }, true));
+  }
+
+  /** The elements of a finite stream, as a list. */
+  static LList streamElements(Object strm)
+  {
+    List<Object> elements = new ArrayList<>();
+    for (Object s = strm; StreamsPrimitive.isStreamPair(s); s = StreamsPrimitive.streamCdr(s))
+      elements.add(StreamsPrimitive.streamCar(s));
+    return list(elements.toArray());
   }
 
   /** The elements of a random-access list, as a list. */
