@@ -9,6 +9,7 @@ import gnu.mapping.Values;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /** SRFI 1's lset procedures, with the list procedures that they rest on.
@@ -68,14 +69,13 @@ public class srfi1
   public static Object lsetIntersection$V(Procedure eq, Object lis1,
 					  LList lists)
   {
-    LList others = select(lists, lis -> lis != lis1);
-    Object shortCut = intersectionShortCut(lis1, others);
-    if (shortCut != null)
-      return shortCut;
-    srfi1$frame24 frame = new srfi1$frame24();
-    frame.lists = others;
-    frame.compare = eq;
-    return filter(frame.containsInAllProc, lis1);
+    return intersection(lis1, lists, others ->
+      {
+	srfi1$frame24 frame = new srfi1$frame24();
+	frame.lists = others;
+	frame.compare = eq;
+	return frame.containsInAllProc;
+      });
   }
 
   /** lset-intersection!, which SRFI 1 allows, and does not require, to
@@ -83,28 +83,26 @@ public class srfi1
   public static Object lsetIntersection$Ex$V(Procedure eq, Object lis1,
 					     LList lists)
   {
-    LList others = select(lists, lis -> lis != lis1);
-    Object shortCut = intersectionShortCut(lis1, others);
-    if (shortCut != null)
-      return shortCut;
-    srfi1$frame26 frame = new srfi1$frame26();
-    frame.lists = others;
-    frame.compare = eq;
-    return filter(frame.containsInAllProc, lis1);
+    return intersection(lis1, lists, others ->
+      {
+	srfi1$frame26 frame = new srfi1$frame26();
+	frame.lists = others;
+	frame.compare = eq;
+	return frame.containsInAllProc;
+      });
   }
 
   /** The elements of lis1 that are in none of the lists. */
   public static Object lsetDifference$V(Procedure eq, Object lis1,
 					LList lists)
   {
-    LList others = select(lists, lis -> lis instanceof Pair);
-    Object shortCut = differenceShortCut(lis1, others);
-    if (shortCut != null)
-      return shortCut;
-    srfi1$frame28 frame = new srfi1$frame28();
-    frame.lists_2 = others;
-    frame.__ = eq;
-    return filter(frame.lambda$Fn40, lis1);
+    return difference(lis1, lists, others ->
+      {
+	srfi1$frame28 frame = new srfi1$frame28();
+	frame.lists_2 = others;
+	frame.__ = eq;
+	return frame.lambda$Fn40;
+      });
   }
 
   /** lset-difference!, which SRFI 1 allows, and does not require, to reuse
@@ -112,14 +110,13 @@ public class srfi1
   public static Object lsetDifference$Ex$V(Procedure eq, Object lis1,
 					   LList lists)
   {
-    LList others = select(lists, lis -> lis instanceof Pair);
-    Object shortCut = differenceShortCut(lis1, others);
-    if (shortCut != null)
-      return shortCut;
-    srfi1$frame30 frame = new srfi1$frame30();
-    frame.lists_2 = others;
-    frame.__ = eq;
-    return filter(frame.lambda$Fn42, lis1);
+    return difference(lis1, lists, others ->
+      {
+	srfi1$frame30 frame = new srfi1$frame30();
+	frame.lists_2 = others;
+	frame.__ = eq;
+	return frame.lambda$Fn42;
+      });
   }
 
   /** The elements that are in an odd number of the lists. */
@@ -140,22 +137,30 @@ public class srfi1
     return fold$V(f, first.getCar(), first.getCdr(), LList.Empty);
   }
 
-  /** lset-intersection's short cuts, on the lists other than lis1: the
-   * empty list when one is empty, lis1 when there are none, else null. */
-  private static Object intersectionShortCut(Object lis1, LList others)
+  /** lset-intersection with its short cuts: the elements of lis1 that
+   * containsInAll, made for the lists other than lis1, accepts. */
+  private static Object intersection(Object lis1, LList lists,
+				     Function<LList, Procedure> containsInAll)
   {
+    LList others = select(lists, lis -> lis != lis1);
     if (select(others, lis -> ! (lis instanceof Pair)) != LList.Empty)
       return LList.Empty;
-    return others == LList.Empty ? lis1 : null;
-  }
-
-  /** lset-difference's short cuts, on the lists that are not empty: lis1
-   * when there are none, the empty list when lis1 is one, else null. */
-  private static Object differenceShortCut(Object lis1, LList others)
-  {
     if (others == LList.Empty)
       return lis1;
-    return memq(lis1, others) ? LList.Empty : null;
+    return filter(containsInAll.apply(others), lis1);
+  }
+
+  /** lset-difference with its short cuts: the elements of lis1 that
+   * inNone, made for the lists that are not empty, accepts. */
+  private static Object difference(Object lis1, LList lists,
+				   Function<LList, Procedure> inNone)
+  {
+    LList others = select(lists, lis -> lis instanceof Pair);
+    if (others == LList.Empty)
+      return lis1;
+    if (memq(lis1, others))
+      return LList.Empty;
+    return filter(inNone.apply(others), lis1);
   }
 
   /** Whether x is, by eq?, an element of list. */
