@@ -13,7 +13,8 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 /** SRFI 1's lset procedures, with the list procedures that they rest on.
- * An equality procedure eq is called as (eq x y), x from the first list.
+ * An equality procedure eq is called as (eq x y), x from lis1 where there
+ * is one.
  */
 public class srfi1
 {
