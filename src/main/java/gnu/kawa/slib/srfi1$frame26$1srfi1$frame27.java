@@ -25,8 +25,7 @@ public class srfi1$frame26$1srfi1$frame27 extends ModuleBody {
 
 public static Object member$check (Procedure pr, CallContext $ctx) {
  Object arg0 = $ctx.getNextArg();
- int $result = $ctx.checkDone();
- if ($result != 0) {
+ if ($ctx.checkDone() != 0) {
    return $ctx;
  } else {
    return ((srfi1$frame26$1srfi1$frame27) ((CompiledProc) pr).getModule()).member(arg0);

@@ -21,17 +21,14 @@ public class srfi1$frame26 extends ModuleBody {
   Object containsInAll(Object x) {
   srfi1$frame26$1srfi1$frame27 frame = new srfi1$frame26$1srfi1$frame27();
   frame.staticLink = this;
-  srfi1$frame26$1srfi1$frame27 guard=frame; guard.x=x;
-  CompiledProc proc = guard.memberProc;
-  Object lists = this.lists;
+  frame.x = x;
   CallContext $ctx = CallContext.getInstance();
   $ctx.reset();
-  return srfi1.every$V(proc, lists, ArgListPair.getArgs($ctx));  }
+  return srfi1.every$V(frame.memberProc, this.lists, ArgListPair.getArgs($ctx));  }
 
 public static Object containsInAll$check (Procedure pr, CallContext $ctx) {
  Object arg0 = $ctx.getNextArg();
- int $result = $ctx.checkDone();
- if ($result != 0) {
+ if ($ctx.checkDone() != 0) {
    return $ctx;
  } else {
    return ((srfi1$frame26) ((CompiledProc) pr).getModule()).containsInAll(arg0);

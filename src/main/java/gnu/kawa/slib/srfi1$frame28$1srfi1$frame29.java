@@ -20,22 +20,19 @@ public class srfi1$frame28$1srfi1$frame29 extends ModuleBody {
     Object x;
     srfi1$frame28 staticLink;
 
-      boolean isNotMember(Object lis){ return !KawaConvert.isTrue(lists.member(x, lis, staticLink.__));
+      boolean isNotMember(Object lis){ return !KawaConvert.isTrue(lists.member(x, lis, staticLink.compare));
 
   }
 
 public static Object isNotMember$check (Procedure pr, CallContext $ctx) {
  Object arg0 = $ctx.getNextArg();
- int $result = $ctx.checkDone();
- if ($result != 0) {
+ if ($ctx.checkDone() != 0) {
    return $ctx;
  } else {
-   boolean tmp = ((srfi1$frame28$1srfi1$frame29) ((CompiledProc) pr).getModule()).isNotMember(arg0);
-   final Boolean box = tmp ? Boolean.TRUE : Boolean.FALSE;
-   return box;
+   return ((srfi1$frame28$1srfi1$frame29) ((CompiledProc) pr).getModule()).isNotMember(arg0) ? Boolean.TRUE : Boolean.FALSE;
  }
 }
- final CompiledProc lambda$Fn41=CompiledProc.makeResultToObject(this,handle(),null,4097);
+ final CompiledProc isNotMemberProc=CompiledProc.makeResultToObject(this,handle(),null,4097);
 
 // Resolves isNotMember$check once and caches the handle, or the linkage failure.
 private static MethodHandle handle()

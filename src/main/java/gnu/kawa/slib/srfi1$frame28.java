@@ -14,28 +14,26 @@ import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 /** Frame holding the lists and the equality procedure for a test
- * applied to every list in lists_2.
+ * applied to every list in lists.
  */
 public class srfi1$frame28 extends ModuleBody {
-  Object lists_2;
+  Object lists;
 
-  Procedure __;
+  Procedure compare;
 
   Object everyOver(Object x)
   {
     srfi1$frame28$1srfi1$frame29 frame = new srfi1$frame28$1srfi1$frame29();
     frame.staticLink = this;
     frame.x = x;
-    CompiledProc proc = frame.lambda$Fn41;
-    Object lists = this.lists_2;
     CallContext ctx = CallContext.getInstance();
     ctx.reset();
-    return srfi1.every$V(proc, lists, ArgListPair.getArgs(ctx));
+    return srfi1.every$V(frame.isNotMemberProc, this.lists, ArgListPair.getArgs(ctx));
   }
 
   /** This matches everyOver. */
-  public static Object lambda40$check(Procedure thisProc,
-				      CallContext $ctx)
+  public static Object everyOver$check(Procedure thisProc,
+				       CallContext $ctx)
   {
     Object x = $ctx.getNextArg();
     if ($ctx.checkDone() != 0)
@@ -44,7 +42,7 @@ public class srfi1$frame28 extends ModuleBody {
     return frame.everyOver(x);
   }
 
-  final CompiledProc lambda$Fn40 = CompiledProc.makeResultToObject(this, handle(), null, 0x1001);
+  final CompiledProc everyOverProc = CompiledProc.makeResultToObject(this, handle(), null, 0x1001);
 
   private static MethodHandle
   handle ()
@@ -55,7 +53,7 @@ public class srfi1$frame28 extends ModuleBody {
 	try
 	  {
 	    linked = Linkage.keep(0,
-				  MethodHandles.lookup().findStatic(srfi1$frame28.class, "lambda40$check", checkType()),
+				  MethodHandles.lookup().findStatic(srfi1$frame28.class, "everyOver$check", checkType()),
 				  null);
 	  }
 	catch (ReflectiveOperationException ex)

@@ -22,25 +22,25 @@ public class srfi1$frame30$1srfi1$frame31 extends ModuleBody {
 
   srfi1$frame30 staticLink;
 
-  boolean test(Object lis)
+  boolean isNotMember(Object lis)
   {
-    Object v = lists.member(x, lis, staticLink.__);
+    Object v = lists.member(x, lis, staticLink.compare);
     return ! KawaConvert.isTrue(v);
   }
 
-  /** This matches test. */
-  public static Object lambda43$check(Procedure thisProc,
-				      CallContext $ctx)
+  /** This matches isNotMember. */
+  public static Object isNotMember$check(Procedure thisProc,
+					 CallContext $ctx)
   {
     Object lis = $ctx.getNextArg();
     if ($ctx.checkDone() != 0)
       return $ctx;
     srfi1$frame30$1srfi1$frame31 frame
       = (srfi1$frame30$1srfi1$frame31) ((CompiledProc) thisProc).getModule();
-    return (frame.test(lis) ? Boolean.TRUE : Boolean.FALSE);
+    return (frame.isNotMember(lis) ? Boolean.TRUE : Boolean.FALSE);
   }
 
-  final CompiledProc lambda$Fn43 = CompiledProc.makeResultToObject(this, handle(), null, 0x1001);
+  final CompiledProc isNotMemberProc = CompiledProc.makeResultToObject(this, handle(), null, 0x1001);
 
   private static MethodHandle
   handle ()
@@ -51,7 +51,7 @@ public class srfi1$frame30$1srfi1$frame31 extends ModuleBody {
 	try
 	  {
 	    linked = Linkage.keep(0,
-				  MethodHandles.lookup().findStatic(srfi1$frame30$1srfi1$frame31.class, "lambda43$check", checkType()),
+				  MethodHandles.lookup().findStatic(srfi1$frame30$1srfi1$frame31.class, "isNotMember$check", checkType()),
 				  null);
 	  }
 	catch (ReflectiveOperationException ex)

@@ -13,28 +13,26 @@ import java.lang.invoke.MethodType;
 import java.lang.invoke.WrongMethodTypeException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-/** Frame testing that an element is a member of none of the lists in lists_2.
+/** Frame testing that an element is a member of none of the lists in lists.
  */
 public class srfi1$frame30 extends ModuleBody {
-  Object lists_2;
+  Object lists;
 
-  Procedure __;
+  Procedure compare;
 
   Object everyOver(Object x)
   {
     srfi1$frame30$1srfi1$frame31 frame = new srfi1$frame30$1srfi1$frame31();
     frame.staticLink = this;
     frame.x = x;
-    CompiledProc proc = frame.lambda$Fn43;
-    Object lists = this.lists_2;
     CallContext ctx = CallContext.getInstance();
     ctx.reset();
-    return srfi1.every$V(proc, lists, ArgListPair.getArgs(ctx));
+    return srfi1.every$V(frame.isNotMemberProc, this.lists, ArgListPair.getArgs(ctx));
   }
 
   /** This matches everyOver. */
-  public static Object lambda42$check(Procedure thisProc,
-				      CallContext $ctx)
+  public static Object everyOver$check(Procedure thisProc,
+				       CallContext $ctx)
   {
     Object x = $ctx.getNextArg();
     if ($ctx.checkDone() != 0)
@@ -43,7 +41,7 @@ public class srfi1$frame30 extends ModuleBody {
     return frame.everyOver(x);
   }
 
-  final CompiledProc lambda$Fn42 = CompiledProc.makeResultToObject(this, handle(), null, 0x1001);
+  final CompiledProc everyOverProc = CompiledProc.makeResultToObject(this, handle(), null, 0x1001);
 
   private static MethodHandle
   handle ()
@@ -54,7 +52,7 @@ public class srfi1$frame30 extends ModuleBody {
 	try
 	  {
 	    linked = Linkage.keep(0,
-				  MethodHandles.lookup().findStatic(srfi1$frame30.class, "lambda42$check", checkType()),
+				  MethodHandles.lookup().findStatic(srfi1$frame30.class, "everyOver$check", checkType()),
 				  null);
 	  }
 	catch (ReflectiveOperationException ex)

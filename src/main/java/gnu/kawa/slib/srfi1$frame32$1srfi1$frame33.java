@@ -25,14 +25,14 @@ public class srfi1$frame32$1srfi1$frame33 extends ModuleBody {
   Object fold(Object xb, Object ans)
   {
     return KawaConvert.isTrue(lists.member(xb, a_int_b,
-                                              staticLink.__))
+                                              staticLink.compare))
       ? ans
       : lists.cons(xb, ans);
   }
 
   /** This matches fold. */
-  public static Object lambda45$check(Procedure thisProc,
-				      CallContext $ctx)
+  public static Object fold$check(Procedure thisProc,
+				  CallContext $ctx)
   {
     Object xb = $ctx.getNextArg();
     Object ans = $ctx.getNextArg();
@@ -43,7 +43,7 @@ public class srfi1$frame32$1srfi1$frame33 extends ModuleBody {
     return frame.fold(xb, ans);
   }
 
-  final CompiledProc lambda$Fn45 = CompiledProc.makeResultToObject(this, handle(), null, 0x2002);
+  final CompiledProc foldProc = CompiledProc.makeResultToObject(this, handle(), null, 0x2002);
 
   private static MethodHandle
   handle ()
@@ -54,7 +54,7 @@ public class srfi1$frame32$1srfi1$frame33 extends ModuleBody {
 	try
 	  {
 	    linked = Linkage.keep(0,
-				  MethodHandles.lookup().findStatic(srfi1$frame32$1srfi1$frame33.class, "lambda45$check", checkType()),
+				  MethodHandles.lookup().findStatic(srfi1$frame32$1srfi1$frame33.class, "fold$check", checkType()),
 				  null);
 	  }
 	catch (ReflectiveOperationException ex)

@@ -21,54 +21,52 @@ import kawa.standard.append;
  */
 public class srfi1$frame32 extends ModuleBody {
   /** Equality procedure used for membership tests. */
-  Procedure __;
+  Procedure compare;
 
-  Object difference(Object b, Object a)
+  Object symmetricDifference(Object b, Object a)
   {
-    srfi1$frame32$1srfi1$frame33 frame0 = new srfi1$frame32$1srfi1$frame33();
-    frame0.staticLink = this;
-    Procedure equal = __;
+    srfi1$frame32$1srfi1$frame33 frame = new srfi1$frame32$1srfi1$frame33();
+    frame.staticLink = this;
     CallContext ctx = CallContext.getInstance();
     ctx.reset();
     ctx.addArg(b);
-    Object exp = srfi1.lsetDiff$PlIntersection$V(equal, a, ArgListPair.getArgs(ctx));
+    Object parts = srfi1.lsetDiff$PlIntersection$V(compare, a, ArgListPair.getArgs(ctx));
     // The call returns two values: a minus b, then a intersect b.
-    int j = Values.incrPos(exp, 0);
-    Object aMinusB = Values.getFromPos(exp, j);
-    frame0.a_int_b = Values.getFromPosFinal(exp, Values.incrPos(exp, j));
+    int j = Values.incrPos(parts, 0);
+    Object aMinusB = Values.getFromPos(parts, j);
+    frame.a_int_b = Values.getFromPosFinal(parts, Values.incrPos(parts, j));
     Object result;
     if (lists.isNull(aMinusB))
       {
 	CallContext ctx1 = CallContext.getInstance();
 	ctx1.reset();
 	ctx1.addArg(a);
-	result = srfi1.lsetDifference$V(__, b, ArgListPair.getArgs(ctx1));
+	result = srfi1.lsetDifference$V(compare, b, ArgListPair.getArgs(ctx1));
       }
-    else if (lists.isNull(frame0.a_int_b))
+    else if (lists.isNull(frame.a_int_b))
       result = append.append$V(new Object[] {b, a});
     else
       {
-	CompiledProc proc = frame0.lambda$Fn45;
 	CallContext ctx1 = CallContext.getInstance();
 	ctx1.reset();
-	result = srfi1.fold$V(proc, aMinusB, b, ArgListPair.getArgs(ctx1));
+	result = srfi1.fold$V(frame.foldProc, aMinusB, b, ArgListPair.getArgs(ctx1));
       }
     return result;
   }
 
-  /** This matches difference. */
-  public static Object lambda44$check(Procedure thisProc,
-				      CallContext $ctx)
+  /** This matches symmetricDifference. */
+  public static Object symmetricDifference$check(Procedure thisProc,
+						 CallContext $ctx)
   {
     Object b = $ctx.getNextArg();
     Object a = $ctx.getNextArg();
     if ($ctx.checkDone() != 0)
       return $ctx;
     srfi1$frame32 frame = (srfi1$frame32) ((CompiledProc) thisProc).getModule();
-    return frame.difference(b, a);
+    return frame.symmetricDifference(b, a);
   }
 
-  final CompiledProc lambda$Fn44 = CompiledProc.makeResultToObject(this, handle(), null, 0x2002);
+  final CompiledProc symmetricDifferenceProc = CompiledProc.makeResultToObject(this, handle(), null, 0x2002);
 
   private static MethodHandle
   handle ()
@@ -79,7 +77,7 @@ public class srfi1$frame32 extends ModuleBody {
 	try
 	  {
 	    linked = Linkage.keep(0,
-				  MethodHandles.lookup().findStatic(srfi1$frame32.class, "lambda44$check", checkType()),
+				  MethodHandles.lookup().findStatic(srfi1$frame32.class, "symmetricDifference$check", checkType()),
 				  null);
 	  }
 	catch (ReflectiveOperationException ex)

@@ -100,9 +100,9 @@ public class srfi1
     return difference(lis1, lists, others ->
       {
 	srfi1$frame28 frame = new srfi1$frame28();
-	frame.lists_2 = others;
-	frame.__ = eq;
-	return frame.lambda$Fn40;
+	frame.lists = others;
+	frame.compare = eq;
+	return frame.everyOverProc;
       });
   }
 
@@ -114,9 +114,9 @@ public class srfi1
     return difference(lis1, lists, others ->
       {
 	srfi1$frame30 frame = new srfi1$frame30();
-	frame.lists_2 = others;
-	frame.__ = eq;
-	return frame.lambda$Fn42;
+	frame.lists = others;
+	frame.compare = eq;
+	return frame.everyOverProc;
       });
   }
 
@@ -124,8 +124,8 @@ public class srfi1
   public static Object lsetXor$V(Procedure eq, LList lists)
   {
     srfi1$frame32 frame = new srfi1$frame32();
-    frame.__ = eq;
-    return reduce(frame.lambda$Fn44, LList.Empty, lists);
+    frame.compare = eq;
+    return reduce(frame.symmetricDifferenceProc, LList.Empty, lists);
   }
 
   /** (f elem ans) over the list's elements after the first, ans starting
