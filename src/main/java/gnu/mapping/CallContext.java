@@ -9,7 +9,7 @@ public class CallContext
 {
   /** What matchError is given when an argument has the wrong type; the
    * low 16 bits hold the argument's index, from 0. */
-  static final int NO_MATCH_BAD_TYPE = 0xfff40000;
+  public static final int NO_MATCH_BAD_TYPE = 0xfff40000;
 
   /** What checkDone returns when arguments are missing or left over. */
   static final int NO_MATCH_WRONG_COUNT = 0xfff10000;

@@ -20,10 +20,10 @@ public class StreamsDerived$frame11$1StreamsDerived$frame12 extends ModuleBody
   StreamsDerived$frame11 staticLink;
 
 final CompiledProc dropWhileProc = CompiledProc.makeResultToObject(this, dropWhileCheckHandle(), null, 0);
-Object dropWhileBody(){ try { Object result; Object rest;  if ((StreamsPrimitive.isStreamPair(strm)) && ((KawaConvert.isTrue(this.staticLink.pred_.apply1(StreamsPrimitive.streamCar(strm)))))) { rest = StreamsPrimitive.streamCdr(strm); Stream restStream; try { restStream = (Stream) rest; } catch (ClassCastException castError) { throw new WrongType(castError, "stream-drop-while", 0, rest); } result = this.staticLink.lambda28streamDropWhile(restStream); } else { result = strm; }   return result; } catch (Throwable undeclared) { throw rethrow(undeclared); } }
+Object dropWhileBody(){ try { Object result; Object rest;  if ((StreamsPrimitive.isStreamPair(strm)) && ((KawaConvert.isTrue(this.staticLink.pred.apply1(StreamsPrimitive.streamCar(strm)))))) { rest = StreamsPrimitive.streamCdr(strm); Stream restStream; try { restStream = (Stream) rest; } catch (ClassCastException castError) { throw new WrongType(castError, "stream-drop-while", 0, rest); } result = this.staticLink.streamDropWhile(restStream); } else { result = strm; }   return result; } catch (Throwable undeclared) { throw rethrow(undeclared); } }
 
 // Entry point for the CompiledProc: no arguments, dispatches to the frame's body.
-public static Object lambda29$check(Procedure proc, CallContext ctx) { if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame11$1StreamsDerived$frame12) ((CompiledProc)proc).getModule()).dropWhileBody(); }
+public static Object dropWhileBody$check(Procedure proc, CallContext ctx) { if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame11$1StreamsDerived$frame12) ((CompiledProc)proc).getModule()).dropWhileBody(); }
 
   public StreamsDerived$frame11$1StreamsDerived$frame12()
   {
@@ -87,7 +87,7 @@ return MethodType.methodType(Object.class, Procedure.class, CallContext.class);
 }
 private static MethodHandle dropWhileCheckHandle() {
 Linkage linked=Linkage.cells.get(0);
-if ( linked==null)try {linked=Linkage.keep(0,MethodHandles.lookup().findStatic(StreamsDerived$frame11$1StreamsDerived$frame12.class,"lambda29$check",linkType()),null);
+if ( linked==null)try {linked=Linkage.keep(0,MethodHandles.lookup().findStatic(StreamsDerived$frame11$1StreamsDerived$frame12.class,"dropWhileBody$check",linkType()),null);
 }catch (ReflectiveOperationException error ) {
 linked=Linkage.keep(0,null,Linkage.failure(error));
 }catch (LinkageError error ) {

@@ -17,20 +17,19 @@ public class StreamsDerived$frame11 extends ModuleBody
 
     Procedure stream_drop_while = CompiledProc.makeResultToObject(this, dropWhileFrameHandle(), "stream-drop-while", 4097);
 
-    public Object lambda28streamDropWhile(Stream strm)
+    public Object streamDropWhile(Stream strm)
     {
       StreamsDerived$frame11$1StreamsDerived$frame12 frame = new StreamsDerived$frame11$1StreamsDerived$frame12();
       frame.staticLink = this;
-      StreamsDerived$frame11$1StreamsDerived$frame12 mb = frame;
-      mb.strm = strm;
+      frame.strm = strm;
 
-      return new StreamPromise(mb.dropWhileProc, true);
+      return new StreamPromise(frame.dropWhileProc, true);
     }
 
 // Entry point for the CompiledProc: the single argument must be a Stream.
-public static Object lambda28streamDropWhile$check(Procedure proc, CallContext ctx) { Object arg=ctx.getNextArg();  Stream strm; if (!(arg instanceof Stream)) { ctx.matchError(-786432); return ctx; } else { strm = (Stream) arg; } if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame11) ((CompiledProc)proc).getModule()).lambda28streamDropWhile(strm); }
+public static Object streamDropWhile$check(Procedure proc, CallContext ctx) { Object arg=ctx.getNextArg();  Stream strm; if (!(arg instanceof Stream)) { ctx.matchError(CallContext.NO_MATCH_BAD_TYPE); return ctx; } else { strm = (Stream) arg; } if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame11) ((CompiledProc)proc).getModule()).streamDropWhile(strm); }
 
-    Procedure pred_;
+    Procedure pred;
   public StreamsDerived$frame11()
   {
   }
@@ -92,7 +91,7 @@ return MethodType.methodType(Object.class, Procedure.class, CallContext.class);
 }
 private static MethodHandle dropWhileFrameHandle() {
 Linkage linked=Linkage.cells.get(0);
-if ( linked==null)try {linked=Linkage.keep(0,MethodHandles.lookup().findStatic(StreamsDerived$frame11.class,"lambda28streamDropWhile$check",linkType()),null);
+if ( linked==null)try {linked=Linkage.keep(0,MethodHandles.lookup().findStatic(StreamsDerived$frame11.class,"streamDropWhile$check",linkType()),null);
 }catch (ReflectiveOperationException error ) {
 linked=Linkage.keep(0,null,Linkage.failure(error));
 }catch (LinkageError error ) {

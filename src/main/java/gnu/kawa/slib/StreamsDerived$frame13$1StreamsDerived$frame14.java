@@ -21,42 +21,42 @@ public class StreamsDerived$frame13$1StreamsDerived$frame14 extends ModuleBody
 Object filterBody()
 {
 try {
-Object rsult;
+Object result;
 if(StreamsPrimitive.isStreamNull(strm))
-rsult = StreamsPrimitive.stream_null;
-else if(KawaConvert.isTrue(staticLink.pred_.apply1(StreamsPrimitive.streamCar(strm))))
-rsult =  new StreamPair(new StreamPromise(carProc,false), new StreamPromise(cdrProc,true));
+result = StreamsPrimitive.stream_null;
+else if(KawaConvert.isTrue(staticLink.pred.apply1(StreamsPrimitive.streamCar(strm))))
+result =  new StreamPair(new StreamPromise(carProc,false), new StreamPromise(cdrProc,true));
 else
 {
-  Object sCdr = StreamsPrimitive.streamCdr(strm);
-  Stream tmpStrm;
+  Object rest = StreamsPrimitive.streamCdr(strm);
+  Stream restStream;
   try {
-    tmpStrm = (Stream) sCdr;
-  } catch (ClassCastException clsExept) {
-    throw new WrongType(clsExept, "stream-filter", 0, sCdr);
+    restStream = (Stream) rest;
+  } catch (ClassCastException castError) {
+    throw new WrongType(castError, "stream-filter", 0, rest);
   }
-  rsult = staticLink.lambda30streamFilter(tmpStrm);
+  result = staticLink.streamFilter(restStream);
 }
-return rsult;
+return result;
 } catch (Throwable undeclared) {
   throw rethrow(undeclared);
 }
 }
 
 final CompiledProc filterProc;
-Object carThunk( ){ Object car = StreamsPrimitive.streamCar(this.strm);  return car; }
+Object carThunk( ){ return StreamsPrimitive.streamCar(this.strm); }
 
 // Entry point for the CompiledProc: no arguments, dispatches to the frame's body.
-public static Object lambda32$check(Procedure proc, CallContext ctx) { if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame13$1StreamsDerived$frame14) ((CompiledProc)proc).getModule()).carThunk(); }
+public static Object carThunk$check(Procedure proc, CallContext ctx) { if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame13$1StreamsDerived$frame14) ((CompiledProc)proc).getModule()).carThunk(); }
 
 final CompiledProc carProc = CompiledProc.makeResultToObject(this, carThunkHandle(), null, 0);
-Object cdrThunk( ){ Object rest = StreamsPrimitive.streamCdr(this.strm); Stream restStream; try { restStream = (Stream) rest; } catch (ClassCastException castError) { throw new WrongType(castError, "stream-filter", 0, rest); }   return this.staticLink.lambda30streamFilter(restStream); }
+Object cdrThunk( ){ Object rest = StreamsPrimitive.streamCdr(this.strm); Stream restStream; try { restStream = (Stream) rest; } catch (ClassCastException castError) { throw new WrongType(castError, "stream-filter", 0, rest); }   return this.staticLink.streamFilter(restStream); }
 
-public static Object lambda33$check(Procedure proc, CallContext ctx) { if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame13$1StreamsDerived$frame14) ((CompiledProc)proc).getModule()).cdrThunk(); }
+public static Object cdrThunk$check(Procedure proc, CallContext ctx) { if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame13$1StreamsDerived$frame14) ((CompiledProc)proc).getModule()).cdrThunk(); }
 
 final CompiledProc cdrProc = CompiledProc.makeResultToObject(this, cdrThunkHandle(), null, 0);
 
-public static Object lambda31$check(Procedure proc, CallContext ctx) { if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame13$1StreamsDerived$frame14) ((CompiledProc)proc).getModule()).filterBody(); }
+public static Object filterBody$check(Procedure proc, CallContext ctx) { if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame13$1StreamsDerived$frame14) ((CompiledProc)proc).getModule()).filterBody(); }
 
   public StreamsDerived$frame13$1StreamsDerived$frame14()
   {
@@ -121,7 +121,7 @@ return MethodType.methodType(Object.class, Procedure.class, CallContext.class);
 }
 private static MethodHandle carThunkHandle() {
 Linkage linked=Linkage.cells.get(0);
-if ( linked==null)try {linked=Linkage.keep(0,MethodHandles.lookup().findStatic(StreamsDerived$frame13$1StreamsDerived$frame14.class,"lambda32$check",linkType()),null);
+if ( linked==null)try {linked=Linkage.keep(0,MethodHandles.lookup().findStatic(StreamsDerived$frame13$1StreamsDerived$frame14.class,"carThunk$check",linkType()),null);
 }catch (ReflectiveOperationException error ) {
 linked=Linkage.keep(0,null,Linkage.failure(error));
 }catch (LinkageError error ) {
@@ -132,7 +132,7 @@ return    (MethodHandle) linked.get();
 
 private static MethodHandle cdrThunkHandle() {
 Linkage linked=Linkage.cells.get(1);
-if ( linked==null)try {linked=Linkage.keep(1,MethodHandles.lookup().findStatic(StreamsDerived$frame13$1StreamsDerived$frame14.class,"lambda33$check",linkType()),null);
+if ( linked==null)try {linked=Linkage.keep(1,MethodHandles.lookup().findStatic(StreamsDerived$frame13$1StreamsDerived$frame14.class,"cdrThunk$check",linkType()),null);
 }catch (ReflectiveOperationException error ) {
 linked=Linkage.keep(1,null,Linkage.failure(error));
 }catch (LinkageError error ) {
@@ -143,7 +143,7 @@ return    (MethodHandle) linked.get();
 
 private static MethodHandle filterBodyHandle() {
 Linkage linked=Linkage.cells.get(2);
-if ( linked==null)try {linked=Linkage.keep(2,MethodHandles.lookup().findStatic(StreamsDerived$frame13$1StreamsDerived$frame14.class,"lambda31$check",linkType()),null);
+if ( linked==null)try {linked=Linkage.keep(2,MethodHandles.lookup().findStatic(StreamsDerived$frame13$1StreamsDerived$frame14.class,"filterBody$check",linkType()),null);
 }catch (ReflectiveOperationException error ) {
 linked=Linkage.keep(2,null,Linkage.failure(error));
 }catch (LinkageError error ) {

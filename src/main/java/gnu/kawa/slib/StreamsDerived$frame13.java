@@ -17,20 +17,19 @@ public class StreamsDerived$frame13 extends ModuleBody
 
     Procedure stream_filter = CompiledProc.makeResultToObject(this, filterFrameHandle(), "stream-filter", 4097);
 
-    public Object lambda30streamFilter(Stream strm)
+    public Object streamFilter(Stream strm)
     {
       StreamsDerived$frame13$1StreamsDerived$frame14 frame = new StreamsDerived$frame13$1StreamsDerived$frame14();
       frame.staticLink = this;
-      StreamsDerived$frame13$1StreamsDerived$frame14 mb = frame;
-      mb.strm = strm;
+      frame.strm = strm;
 
-      return new StreamPromise(mb.filterProc, true);
+      return new StreamPromise(frame.filterProc, true);
     }
 
 // Entry point for the CompiledProc: the single argument must be a Stream.
-public static Object lambda30streamFilter$check(Procedure proc, CallContext ctx) { Object arg=ctx.getNextArg();  Stream strm; if (!(arg instanceof Stream)) { ctx.matchError(-786432); return ctx; } else { strm = (Stream) arg; } if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame13) ((CompiledProc)proc).getModule()).lambda30streamFilter(strm); }
+public static Object streamFilter$check(Procedure proc, CallContext ctx) { Object arg=ctx.getNextArg();  Stream strm; if (!(arg instanceof Stream)) { ctx.matchError(CallContext.NO_MATCH_BAD_TYPE); return ctx; } else { strm = (Stream) arg; } if (ctx.checkDone() != 0) { return ctx; }  return ((StreamsDerived$frame13) ((CompiledProc)proc).getModule()).streamFilter(strm); }
 
-    Procedure pred_;
+    Procedure pred;
   public StreamsDerived$frame13()
   {
   }
@@ -92,7 +91,7 @@ return MethodType.methodType(Object.class, Procedure.class, CallContext.class);
 }
 private static MethodHandle filterFrameHandle() {
 Linkage linked=Linkage.cells.get(0);
-if ( linked==null)try {linked=Linkage.keep(0,MethodHandles.lookup().findStatic(StreamsDerived$frame13.class,"lambda30streamFilter$check",linkType()),null);
+if ( linked==null)try {linked=Linkage.keep(0,MethodHandles.lookup().findStatic(StreamsDerived$frame13.class,"streamFilter$check",linkType()),null);
 }catch (ReflectiveOperationException error ) {
 linked=Linkage.keep(0,null,Linkage.failure(error));
 }catch (LinkageError error ) {

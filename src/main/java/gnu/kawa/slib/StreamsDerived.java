@@ -10,7 +10,7 @@ public class StreamsDerived
   public static Object streamDropWhile(Procedure pred, Object strm)
   {
     StreamsDerived$frame11 frame = new StreamsDerived$frame11();
-    frame.pred_ = pred;
+    frame.pred = pred;
     return frame.stream_drop_while.apply1(strm);
   }
 
@@ -18,7 +18,7 @@ public class StreamsDerived
   public static Object streamFilter(Procedure pred, Object strm)
   {
     StreamsDerived$frame13 frame = new StreamsDerived$frame13();
-    frame.pred_ = pred;
+    frame.pred = pred;
     return frame.stream_filter.apply1(strm);
   }
 }
