@@ -25,8 +25,8 @@ import kawa.standard.Scheme;
 public class ralists$frame extends ModuleBody {
 
     Object f;
-    final CompiledProc recr$Fn1 = CompiledProc.makeResultToObject(this, recrHandle(), "recr", 4097);
-public Object lambda1recr(Object ts) {
+    final CompiledProc recrProc = CompiledProc.makeResultToObject(this, recrHandle(), "recr", 4097);
+public Object recr(Object ts) {
 try {
 Object forced;
 if (lists.isPair(ts)) {
@@ -36,8 +36,6 @@ try {P = (Pair) forced;} catch (ClassCastException e) {throw new WrongType(e, "c
 forced = lists.car(P);
 if (forced instanceof RAPair.Node) {
 // Apply f to the node values, then rebuild the left and right subtrees
-Procedure apply = Scheme.apply;
-Object fn = this.f;
 Iterator valIter = Sequences.getIterator(ts);
 LList vals;
 Pair valsTail;
@@ -53,7 +51,7 @@ Pair cell = new Pair(ralists.nodeVal(node),LList.Empty);
 if (valsTail == null) vals = cell; else valsTail.setCdr(cell);
 valsTail = cell;
 }
-Object V = apply.apply2(fn, vals);
+Object V = Scheme.apply.apply2(this.f, vals);
 
 Iterator leftIter = Sequences.getIterator(ts);
 LList lefts;
@@ -70,7 +68,7 @@ Pair cell = new Pair(ralists.nodeLeft(node),LList.Empty);
 if (leftsTail == null) lefts = cell; else leftsTail.setCdr(cell);
 leftsTail = cell;
 }
-Object TL = lambda1recr(lefts);
+Object TL = recr(lefts);
 
 Iterator rightIter = Sequences.getIterator(ts);
 LList rights;
@@ -87,7 +85,7 @@ Pair cell = new Pair(ralists.nodeRight(node),LList.Empty);
 if (rightsTail == null) rights = cell; else rightsTail.setCdr(cell);
 rightsTail = cell;
 }
-Object TR = lambda1recr(rights);
+Object TR = recr(rights);
 return new RAPair.Node(V,TL,TR);
 }
 }
@@ -96,13 +94,13 @@ return Scheme.apply.apply2(this.f, ts);
 throw rethrow(undeclared);
 }
 }
-static public Object lambda1recr$check(Procedure thisProc, CallContext $ctx) {
-Object c1 = $ctx.getNextArg();
+static public Object recr$check(Procedure thisProc, CallContext $ctx) {
+Object ts = $ctx.getNextArg();
 if ($ctx.checkDone() != 0) {
     return $ctx;
 }
 ralists$frame $instance = (ralists$frame)((CompiledProc)thisProc).getModule();
-return $instance.lambda1recr(c1);
+return $instance.recr(ts);
 }
 private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
     throw (T) t;
@@ -111,9 +109,9 @@ private static MethodHandle recrHandle() {
 Linkage L = Linkage.cells.get(0);
 if (L == null) {
 try {
-L = Linkage.keep(0, MethodHandles.lookup().findStatic(ralists$frame.class, "lambda1recr$check", recrType()), null);
+L = Linkage.keep(0, MethodHandles.lookup().findStatic(ralists$frame.class, "recr$check", recrType()), null);
 } catch (java.lang.ReflectiveOperationException E) {
-L = Linkage.keep(0, null, Linkage.failure((java.lang.ReflectiveOperationException) E));
+L = Linkage.keep(0, null, Linkage.failure(E));
 } catch (LinkageError E) {
 L = Linkage.keep(0, null, E);
 }

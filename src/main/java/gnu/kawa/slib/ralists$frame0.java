@@ -25,8 +25,8 @@ import kawa.standard.Scheme;
 public class ralists$frame0 extends ModuleBody {
 
     Object f;
-    final CompiledProc recr$Fn2 = CompiledProc.makeResultToObject(this, recrHandle(), "recr", 4097);
-public Object lambda2recr(Object ts) {
+    final CompiledProc recrProc = CompiledProc.makeResultToObject(this, recrHandle(), "recr", 4097);
+public Object recr(Object ts) {
 try {
 Object forced;
 // The right subtrees are walked by looping instead of recursing
@@ -37,8 +37,6 @@ Pair P;
 try {P = (Pair) forced;} catch (ClassCastException e) {throw new WrongType(e, "car", 1, forced);}
 forced = lists.car(P);
 if (forced instanceof RAPair.Node) {
-Procedure apply = Scheme.apply;
-Object fn = this.f;
 Iterator valIter = Sequences.getIterator(ts);
 LList vals;
 Pair valsTail;
@@ -54,7 +52,7 @@ Pair cell = new Pair(ralists.nodeVal(node),LList.Empty);
 if (valsTail == null) vals = cell; else valsTail.setCdr(cell);
 valsTail = cell;
 }
-apply.apply2(fn, vals);
+Scheme.apply.apply2(this.f, vals);
 
 Iterator leftIter = Sequences.getIterator(ts);
 LList lefts;
@@ -71,7 +69,7 @@ Pair cell = new Pair(ralists.nodeLeft(node),LList.Empty);
 if (leftsTail == null) lefts = cell; else leftsTail.setCdr(cell);
 leftsTail = cell;
 }
-lambda2recr(lefts);
+recr(lefts);
 
 Iterator rightIter = Sequences.getIterator(ts);
 LList rights;
@@ -98,13 +96,13 @@ return Scheme.apply.apply2(this.f, ts);
 throw rethrow(undeclared);
 }
 }
-static public Object lambda2recr$check(Procedure thisProc, CallContext $ctx) {
-Object c1 = $ctx.getNextArg();
+static public Object recr$check(Procedure thisProc, CallContext $ctx) {
+Object ts = $ctx.getNextArg();
 if ($ctx.checkDone() != 0) {
     return $ctx;
 }
 ralists$frame0 $instance = (ralists$frame0)((CompiledProc)thisProc).getModule();
-return $instance.lambda2recr(c1);
+return $instance.recr(ts);
 }
 private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
     throw (T) t;
@@ -113,9 +111,9 @@ private static MethodHandle recrHandle() {
 Linkage L = Linkage.cells.get(0);
 if (L == null) {
 try {
-L = Linkage.keep(0, MethodHandles.lookup().findStatic(ralists$frame0.class, "lambda2recr$check", recrType()), null);
+L = Linkage.keep(0, MethodHandles.lookup().findStatic(ralists$frame0.class, "recr$check", recrType()), null);
 } catch (java.lang.ReflectiveOperationException E) {
-L = Linkage.keep(0, null, Linkage.failure((java.lang.ReflectiveOperationException) E));
+L = Linkage.keep(0, null, Linkage.failure(E));
 } catch (LinkageError E) {
 L = Linkage.keep(0, null, E);
 }

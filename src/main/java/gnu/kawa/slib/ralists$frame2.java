@@ -21,87 +21,65 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 public class ralists$frame2 extends ModuleBody {
 
     Object f;
-    final CompiledProc recr$Fn4 = CompiledProc.makeResultToObject(this, recrHandle(), "recr", 8194);
-public Object lambda4recr(Object xs, Object i) {
+    final CompiledProc recrProc = CompiledProc.makeResultToObject(this, recrHandle(), "recr", 8194);
+public Object recr(Object xs, Object i) {
 Object forced;
 // The index falls inside this tree: update it there
 if (NumberCompare.$Ls(i, ((RAPair) Promise.force(xs, RAPair.class)).size)) {
-Object Ls = ralists.half(ralists.sub1(((RAPair) Promise.force(xs, RAPair.class)).size));
+Object mid = ralists.half(ralists.sub1(((RAPair) Promise.force(xs, RAPair.class)).size));
 
 forced = Promise.force(xs, RAPair.class);
 RAPair P1;
 try {P1 = (RAPair) forced;} catch (ClassCastException e) {throw new WrongType(e, "kons-tree", 0, forced);}
-Object T1 = ralists.treeRef$SlUpdate(Ls, ralists.konsTree(P1), i, this.f);
+Object treeValues = ralists.treeRef$SlUpdate(mid, ralists.konsTree(P1), i, this.f);
 
-int it1$Mncont;
-Object it1$Mnobj;
-it1$Mnobj = T1;
-it1$Mncont = 0;
-Object vals$Mn1;
-it1$Mncont = Values.incrPos(it1$Mnobj,it1$Mncont);
-vals$Mn1 = Values.getFromPos(it1$Mnobj,it1$Mncont);
-
-int it2$Mncont;
-Object it2$Mnobj;
-it2$Mnobj = T1;
-it2$Mncont = it1$Mncont;
-Object vals$Mn2;
-it2$Mncont = Values.incrPos(it2$Mnobj,it2$Mncont);
-vals$Mn2 = Values.getFromPosFinal(it2$Mnobj,it2$Mncont);
+int pos = Values.incrPos(treeValues, 0);
+Object value = Values.getFromPos(treeValues, pos);
+Object tree = Values.getFromPosFinal(treeValues, Values.incrPos(treeValues, pos));
 
 int size1 = ((RAPair) Promise.force(xs, RAPair.class)).size;
 forced = Promise.force(xs, RAPair.class);
 RAPair P3;
 try {P3 = (RAPair) forced;} catch (ClassCastException e) {throw new WrongType(e, "kons-rest", 0, forced);}
-Object R$St = new RAPair(size1,vals$Mn2,ralists.konsRest(P3));
+Object kons = new RAPair(size1,tree,ralists.konsRest(P3));
 
-return Values.values2(vals$Mn1, R$St);
+return Values.values2(value, kons);
 }
 
 // Otherwise continue in the rest, with the index shifted by this tree's size
 forced = Promise.force(xs, RAPair.class);
 RAPair P2;
 try {P2 = (RAPair) forced;} catch (ClassCastException e) {throw new WrongType(e, "kons-rest", 0, forced);}
-Object R$Mn1$St = lambda4recr(ralists.konsRest(P2), AddOp.apply2(-1, i, Integer.valueOf(((RAPair) Promise.force(xs, RAPair.class)).size)));
+Object restValues = recr(ralists.konsRest(P2), AddOp.apply2(-1, i, Integer.valueOf(((RAPair) Promise.force(xs, RAPair.class)).size)));
 
-int it3$Mncont = 0;
-Object it3$Mnobj;
-it3$Mnobj = R$Mn1$St;
-Object vals$Mn3;
-it3$Mncont = Values.incrPos(it3$Mnobj,it3$Mncont);
-vals$Mn3 = Values.getFromPos(it3$Mnobj,it3$Mncont);
-
-int it4$Mncont = it3$Mncont;
-Object it4$Mnobj;
-it4$Mnobj = R$Mn1$St;
-Object vals$Mn4;
-it4$Mncont = Values.incrPos(it4$Mnobj,it4$Mncont);
-vals$Mn4 = Values.getFromPosFinal(it4$Mnobj,it4$Mncont);
+int pos = Values.incrPos(restValues, 0);
+Object value = Values.getFromPos(restValues, pos);
+Object rest = Values.getFromPosFinal(restValues, Values.incrPos(restValues, pos));
 
 int size2 = ((RAPair) Promise.force(xs, RAPair.class)).size;
 forced = Promise.force(xs, RAPair.class);
 RAPair P4;
 try {P4 = (RAPair) forced;} catch (ClassCastException e) {throw new WrongType(e, "kons-tree", 0, forced);}
-Object R$St$St = new RAPair(size2,ralists.konsTree(P4),vals$Mn4);
+Object kons = new RAPair(size2,ralists.konsTree(P4),rest);
 
-return Values.values2(vals$Mn3, R$St$St);
+return Values.values2(value, kons);
 }
-static public Object lambda4recr$check(Procedure thisProc, CallContext $ctx) {
-Object c1 = $ctx.getNextArg();
-Object c2 = $ctx.getNextArg();
+static public Object recr$check(Procedure thisProc, CallContext $ctx) {
+Object xs = $ctx.getNextArg();
+Object i = $ctx.getNextArg();
 if ($ctx.checkDone() != 0) {
     return $ctx;
 }
 ralists$frame2 $instance = (ralists$frame2)((CompiledProc)thisProc).getModule();
-return $instance.lambda4recr(c1,c2);
+return $instance.recr(xs,i);
 }
 private static MethodHandle recrHandle() {
 Linkage L = Linkage.cells.get(0);
 if (L == null) {
 try {
-L = Linkage.keep(0, MethodHandles.lookup().findStatic(ralists$frame2.class, "lambda4recr$check", recrType()), null);
+L = Linkage.keep(0, MethodHandles.lookup().findStatic(ralists$frame2.class, "recr$check", recrType()), null);
 } catch (java.lang.ReflectiveOperationException E) {
-L = Linkage.keep(0, null, Linkage.failure((java.lang.ReflectiveOperationException) E));
+L = Linkage.keep(0, null, Linkage.failure(E));
 } catch (LinkageError E) {
 L = Linkage.keep(0, null, E);
 }

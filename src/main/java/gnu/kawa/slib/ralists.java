@@ -40,7 +40,7 @@ public class ralists
   {
     ralists$frame2 frame = new ralists$frame2();
     frame.f = f;
-    return frame.lambda4recr(ls, i);
+    return frame.recr(ls, i);
   }
 
   /** f applied to the elements of the trees ts, of one shape, position by
@@ -49,7 +49,7 @@ public class ralists
   {
     ralists$frame frame = new ralists$frame();
     frame.f = f;
-    return frame.lambda1recr(ts);
+    return frame.recr(ts);
   }
 
   /** f called on the elements of the trees ts, position by position. */
@@ -57,7 +57,7 @@ public class ralists
   {
     ralists$frame0 frame = new ralists$frame0();
     frame.f = f;
-    frame.lambda2recr(ts);
+    frame.recr(ts);
   }
 
   /** map$V over the list kons of lists' cells. */

@@ -104,7 +104,7 @@ public class srfi1Test
   {
     try
       {
-	new ralists$frame().recr$Fn1.apply2("a", "b");
+	new ralists$frame().recrProc.apply2("a", "b");
 	fail();
       }
     catch (IllegalArgumentException ex)
