@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/** Calls each job of the library modules once, on small lists of its own,
- * and prints what comes back.
+/** Calls each procedure of the library modules once, on small lists of its
+ * own, and prints what comes back.
  */
 public class Example
 {
@@ -147,9 +147,9 @@ public class Example
     addTree(node.right, elements);
   }
 
-  static void print(String job, Object list)
+  static void print(String name, Object list)
   {
-    StringBuilder text = new StringBuilder(job + ": (");
+    StringBuilder text = new StringBuilder(name + ": (");
     for (Iterator<Object> it = Sequences.getIterator(list); it.hasNext(); )
       text.append(it.next()).append(it.hasNext() ? " " : "");
     System.out.println(text.append(")"));

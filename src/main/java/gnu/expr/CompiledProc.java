@@ -49,7 +49,7 @@ public class CompiledProc extends Procedure
     Object result;
     try
       {
-	result = (Object) check.invokeExact((Procedure) this, ctx);
+	result = check.invokeExact((Procedure) this, ctx);
       }
     catch (Throwable ex)
       {
